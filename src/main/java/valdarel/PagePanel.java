@@ -1,5 +1,6 @@
 package valdarel;
 
+import com.sun.pdfview.Flag;
 import com.sun.pdfview.PDFPage;
 
 import java.awt.Color;
