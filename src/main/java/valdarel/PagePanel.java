@@ -121,7 +121,8 @@ public class PagePanel
       // clipped size still is not the full size on the screen.
       // so calculate the whole size, then tell the engine to stop working outside of the clip
       Dimension pageSize = page.getUnstretchedSize(sz.width, sz.height, useClip);
-      currentImage = page.getImage(pageSize.width, pageSize.height, useClip, this);
+      // Renders in this thread, so getImage returns once the page is drawn or its render has failed.
+      currentImage = page.getImage(pageSize.width, pageSize.height, useClip, this, true, true);
       XformPage2Screen.setTransform(page.getInitialTransform(pageSize.width, pageSize.height, useClip));
       // so we know where to stop, remember the valid variables
       prevClip = useClip;
@@ -129,8 +130,9 @@ public class PagePanel
 
       // with all this in place, we are ready to start drawing the page
       clip = new Rectangle(getSize());
-      // Blocks until imageUpdate reports the image complete, failed or aborted. imageUpdate must
-      // not need this object's lock, which is held here.
+      // A finished render has set the flag through imageUpdate; a failed one never reports there,
+      // so the flag is set here and the wait does not block.
+      flag.set();
       waitForCurrentPage();
       repaint();
     }
@@ -182,8 +184,8 @@ public class PagePanel
           g2.drawLine(0, getHeight(), getWidth(), 0);
         }
         // Strokes are stored in page coordinates, so they are drawn through the page-to-screen
-        // transform.
-        g2.setTransform(XformPage2Screen.getTransform());
+        // transform, on top of the component's own translation and scale.
+        g2.transform(XformPage2Screen.getTransform());
         tabletPage.drawTabletImage(g2);
       }
       catch (ClassCastException ce) {

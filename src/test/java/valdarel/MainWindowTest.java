@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -134,11 +135,14 @@ public class MainWindowTest {
     return panel.XformPage2Screen.getTransform();
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void openingPdfShowsItsFirstPage() throws Exception {
     assertEquals(1, panel.getPage().getPageNumber());
     assertEquals("1 / 3", window.pageLabel.getText().trim());
     // the page's frame, drawn 20 points inside its left edge
+    assertTrue(is(Color.BLACK, shot(), 53, 300));
+    // a page whose picture cannot be decoded shows the rest of the page
+    onEdt(() -> window.open(new File("src/test/resources/broken-image.pdf")));
     assertTrue(is(Color.BLACK, shot(), 53, 300));
   }
 
@@ -159,6 +163,14 @@ public class MainWindowTest {
     assertFalse(is(Color.RED, shot(), 200, 200));
     drag(100, 200, 300, 200, 0);
     assertTrue(is(Color.RED, shot(), 200, 200));
+    // painted at twice the size, as on a scaled display, the stroke stays where it was written
+    BufferedImage large = new BufferedImage(2 * panel.getWidth(), 2 * panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+    onEdt(() -> {
+      Graphics2D g = large.createGraphics();
+      g.scale(2, 2);
+      panel.paint(g);
+    });
+    assertTrue(is(Color.RED, large, 400, 400));
   }
 
   @Test

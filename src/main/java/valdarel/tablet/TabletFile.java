@@ -46,7 +46,7 @@ public class TabletFile implements Serializable {
     return numPages;
   }
 
-  public void setPDFFile(File file) {
+  public void setPDFFile(File file) throws IOException {
     FileInputStream fs = null;
     try {
       fs = new FileInputStream(file);
@@ -60,8 +60,10 @@ public class TabletFile implements Serializable {
       }
     } catch (FileNotFoundException ex) {
       Logger.getLogger(TabletFile.class.getName()).log(Level.SEVERE, null, ex);
+      throw ex;
     } catch (IOException ex) {
       Logger.getLogger(TabletFile.class.getName()).log(Level.SEVERE, null, ex);
+      throw ex;
     } finally {
       try {
         if (fs != null) {
