@@ -122,8 +122,17 @@ public class MainWindowTest {
 
   /** What the panel shows, painted as on screen */
   BufferedImage shot() throws Exception {
-    BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-    onEdt(() -> panel.paint(image.getGraphics()));
+    return shot(1);
+  }
+
+  /** What the panel shows, painted as on a display that scales by the given factor */
+  BufferedImage shot(int scale) throws Exception {
+    BufferedImage image = new BufferedImage(scale * panel.getWidth(), scale * panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+    onEdt(() -> {
+      Graphics2D g = image.createGraphics();
+      g.scale(scale, scale);
+      panel.paint(g);
+    });
     return image;
   }
 
@@ -164,13 +173,7 @@ public class MainWindowTest {
     drag(100, 200, 300, 200, 0);
     assertTrue(is(Color.RED, shot(), 200, 200));
     // painted at twice the size, as on a scaled display, the stroke stays where it was written
-    BufferedImage large = new BufferedImage(2 * panel.getWidth(), 2 * panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-    onEdt(() -> {
-      Graphics2D g = large.createGraphics();
-      g.scale(2, 2);
-      panel.paint(g);
-    });
-    assertTrue(is(Color.RED, large, 400, 400));
+    assertTrue(is(Color.RED, shot(2), 400, 400));
   }
 
   @Test
