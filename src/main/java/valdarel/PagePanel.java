@@ -222,8 +222,6 @@ public class PagePanel
 
   public boolean imageUpdate(Image img, int infoflags,
     int x, int y, int width, int height) {
-    Dimension sz = getSize();
-
     if ((infoflags & (SOMEBITS | ALLBITS)) != 0) {
       repaint(x, y, width, height);
     }

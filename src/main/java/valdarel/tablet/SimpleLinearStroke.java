@@ -72,7 +72,6 @@ public class SimpleLinearStroke implements Stroke, Serializable {
 
   public boolean intersects(Line2D line) {
     Iterator<PenMark> markitr = marks.iterator();
-    boolean erase = false;
     PenMark prev = null;
     if (markitr.hasNext()) {
       prev = markitr.next();
