@@ -354,10 +354,9 @@ public class PagePanel
       // Each wheel notch scales the view rectangle by 10%, centred on the mouse. Rotation 1 gives
       // 1.1 (more page shown), -1 gives 0.9.
       double zoom = 1 + 0.1 * (e.getWheelRotation());
-      Point2D.Double mp = new Point2D.Double(e.getX(), e.getY());
 
-      double zoomcornerx = mp.getX() - getWidth() * zoom / 2;
-      double zoomcornery = mp.getY() - getHeight() * zoom / 2;
+      double zoomcornerx = e.getX() - getWidth() * zoom / 2;
+      double zoomcornery = e.getY() - getHeight() * zoom / 2;
 
       Rectangle2D.Double newrect = new Rectangle2D.Double(zoomcornerx, zoomcornery, getWidth() * zoom, getHeight() * zoom);
 
