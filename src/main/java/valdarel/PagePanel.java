@@ -289,7 +289,7 @@ public class PagePanel
   private double lastpenx = 0;
   private double lastpeny = 0;
 
-  public synchronized void penLevelEvent(PLevelEvent ev1) {
+  public synchronized void penLevelEvent(PLevelEvent ev) {
 
     // With no tablet page there is nowhere to store marks. Pressure above 0.1 with control up
     // draws or erases; anything else ends the current stroke.
@@ -298,10 +298,10 @@ public class PagePanel
     }
 
     // left mouse or pen ...
-    if ((ev1.pen.getLevelValue(PLevel.Type.PRESSURE) > 0.1) && !controlPressed) {
+    if ((ev.pen.getLevelValue(PLevel.Type.PRESSURE) > 0.1) && !controlPressed) {
 
-      double penx = ev1.pen.getLevelValue(PLevel.Type.X);
-      double peny = ev1.pen.getLevelValue(PLevel.Type.Y);
+      double penx = ev.pen.getLevelValue(PLevel.Type.X);
+      double peny = ev.pen.getLevelValue(PLevel.Type.Y);
 
       // Create a Point2D representing the mouse coords
       Point2D.Double point = new Point2D.Double(penx, peny);
@@ -309,7 +309,7 @@ public class PagePanel
 
       if (pencilOnEraserOff) {
         PenMark pd = new PenMark();
-        pd.setPressure(ev1.pen.getLevelValue(PLevel.Type.PRESSURE));
+        pd.setPressure(ev.pen.getLevelValue(PLevel.Type.PRESSURE));
         pd.setPosition(point);
 
         tabletPage.addPenMark(pd);
