@@ -37,8 +37,9 @@ import org.junit.rules.TemporaryFolder;
 import valdarel.tablet.PenState;
 
 /**
- * The jobs of the program, through the window that it builds, with the mouse events that a person
- * makes. Needs a display (Xvfb on a machine without one).
+ * Opening, writing, erasing, pan and zoom, pages and saving, through the window that the program
+ * builds and the mouse and key events that a person makes. Needs a display (Xvfb on a machine
+ * without one).
  */
 public class MainWindowTest {
 
